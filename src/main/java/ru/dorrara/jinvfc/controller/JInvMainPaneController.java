@@ -175,8 +175,8 @@ public class JInvMainPaneController extends JInvFXBrowserController {
     private final LOCAL_AppProperties localProp =
             (LOCAL_AppProperties) BaseApp.APP().getProperties(PropertiesTypeEnum.LOCAL_USER);
 
-    //ПУТЬ к компилированным классам
-    private final String TARGET_CLASSES = "target\\classes\\";
+    //ПУТЬ к компилированным классам, с разделителем системы
+    private final String TARGET_CLASSES = "target" + File.separator + "classes" + File.separator;
 
     @Override
     protected void init() throws Exception {
@@ -238,24 +238,30 @@ public class JInvMainPaneController extends JInvFXBrowserController {
         fc.setTitle("Load");
         if (edFileChoose.getText() != null) {
             // Takes two levels up from the output folder as the project root, e.g.
-            // "C:\prj\src\main" gives "C:\prj". With a package set, the chooser then opens in
-            // "C:\prj\target\classes\ru\x".
+            // "/prj/src/main" gives "/prj". With a package set, the chooser then opens in
+            // "/prj/target/classes/ru/x" (with the system's separator).
             File fi = new File(edFileChoose.getText()).getParentFile().getParentFile();
             if (edPackage.getText() != null) {
                 fi = new File(fi.getAbsolutePath(), TARGET_CLASSES + edPackage.getText().replace(".", File.separator));
             }
             fc.setInitialDirectory(fi);
         }
-        File clf = fc.showOpenDialog(getStage());
+        loadClass(fc.showOpenDialog(getStage()));
+    }
+
+    /**
+     * Loads the chosen class file and takes its query.
+     */
+    void loadClass(File clf) {
         if (clf != null) {
             Class cl = null;
             String fp = clf.getAbsolutePath();
             int i = fp.indexOf(TARGET_CLASSES);
-            // Everything after target\classes\ becomes the class name, e.g.
-            // "C:\prj\target\classes\ru\x\PEmp.class" gives "ru.x.PEmp".
-            String clname = fp.substring(i + TARGET_CLASSES.length()).replace(".class", "").replace("\\", ".");
+            // Everything after target/classes/ becomes the class name, e.g.
+            // "/prj/target/classes/ru/x/PEmp.class" gives "ru.x.PEmp".
+            String clname = fp.substring(i + TARGET_CLASSES.length()).replace(".class", "").replace(File.separator, ".");
             try {
-                // The loader root is the path up to and including target\classes\, so package
+                // The loader root is the path up to and including target/classes/, so package
                 // folders below it resolve the class.
                 URLClassLoader ldr = new URLClassLoader(new URL[]{new File(fp.substring(0, i + TARGET_CLASSES.length())).toURI().toURL()});
                 cl = ldr.loadClass(clname);

@@ -23,6 +23,16 @@ public class EditWork {
     private final String className;
     private final String tableName;
     private final String tab = "    ";
+    // Заголовок FXML, общий с ViewWork
+    static final String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" 
+                + "<?import javafx.geometry.*?>\n" +
+                "<?import ru.dorrara.fx.form.controls.*?>\n" +
+                "<?import ru.dorrara.fx.form.lov.*?>\n" +
+                "<?import java.lang.*?>\n" +
+                "<?import java.util.*?>\n" +
+                "<?import javafx.scene.*?>\n" +
+                "<?import javafx.scene.control.*?>\n" +
+                "<?import javafx.scene.layout.*?>\n\n";
     
     public EditWork(List<PColumn> columnList, String pkgName, String className, String tableName) {
         this.columnList = columnList;
@@ -51,18 +61,6 @@ public class EditWork {
         fi.getParentFile().mkdirs();
         
         try (Formatter frm = new Formatter (fi)) {    
-            // Заголовок
-
-            String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n" 
-                + "<?import javafx.geometry.*?>\n" +
-                "<?import ru.dorrara.fx.form.controls.*?>\n" +
-                "<?import ru.dorrara.fx.form.lov.*?>\n" +
-                "<?import java.lang.*?>\n" +
-                "<?import java.util.*?>\n" +
-                "<?import javafx.scene.*?>\n" +
-                "<?import javafx.scene.control.*?>\n" +
-                "<?import javafx.scene.layout.*?>\n\n";
-
             // Основной контейнер
             String vBoxH = "<VBox spacing=\"5.0\" xmlns=\"http://javafx.com/javafx/8.0.40\" xmlns:fx=\"http://javafx.com/fxml/1\" fx:controller=\""+pkgName+".Edit"+className+"Controller\">\n";
             vBoxH += "<children>\n";
