@@ -49,15 +49,14 @@ public class ViewWork {
         File propFile = new File (fi.getParentFile().getParentFile(), "res/View"+this.className+".properties");
         propFile.getParentFile().mkdirs();
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(propFile));
+        try (FileInputStream in = new FileInputStream(propFile)) {
+            prop.load(in);
         } catch (FileNotFoundException ignore) {
         } catch (IOException ex) {
             JInvErrorService.handleException(null, ex);
         }
 
-        if (prop.getProperty("VIEW.TITLE") == null)
-            prop.setProperty("VIEW.TITLE", "VIEW.TITLE");
+        prop.putIfAbsent("VIEW.TITLE", "VIEW.TITLE");
 
         fi.getParentFile().mkdirs();
 
@@ -71,15 +70,13 @@ public class ViewWork {
                 vBoxH += "<JInvTable fx:id=\"tbl\" VBox.vgrow=\"ALWAYS\">\n<columns>\n";
                 if (hasMark(markMode)) {
                     vBoxH += "<JInvTableColumn fx:id=\"MARK\" text=\"%%MARK\" fieldName=\"mark\" />\n";
-                    if (prop.getProperty("MARK") == null)
-                        prop.setProperty("MARK", "MARK");
+                    prop.putIfAbsent("MARK", "MARK");
                 }
                 for (PColumn p : columnList) {
                     if (p.getPlace() != ColumnPlace.TABLE)
                         continue;
                     vBoxH += "<JInvTableColumn fx:id=\""+p.getColumnName()+"\" text=\"%%"+p.getColumnName()+"\" fieldName=\""+p.getColumnName()+"\" />\n";
-                    if (prop.getProperty(p.getColumnName()) == null)
-                        prop.setProperty(p.getColumnName(), p.getColumnName());
+                    prop.putIfAbsent(p.getColumnName(), p.getColumnName());
                 }
                 vBoxH += "</columns>\n</JInvTable>\n";
             }
@@ -93,8 +90,7 @@ public class ViewWork {
                     vBoxH += "<GridPane hgap=\"5.0\" vgap=\"5.0\">\n<children>\n";
                 vBoxH += "<JInvLabel fx:id=\"lbl"+p.getColumnName()+"\" text=\"%%"+p.getColumnName()+"\" GridPane.columnIndex=\"0\" GridPane.rowIndex=\""+r+"\" />\n";
                 vBoxH += "<"+p.getJInvFieldClassName()+" fx:id=\""+p.getColumnName()+"\" fieldName=\""+p.getColumnName()+"\" GridPane.columnIndex=\"1\" GridPane.rowIndex=\""+r+"\" />\n";
-                if (prop.getProperty(p.getColumnName()) == null)
-                    prop.setProperty(p.getColumnName(), p.getColumnName());
+                prop.putIfAbsent(p.getColumnName(), p.getColumnName());
                 r++;
             }
             if (r > 0)
