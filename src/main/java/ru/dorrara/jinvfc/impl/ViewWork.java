@@ -110,9 +110,9 @@ public class ViewWork {
             frm.format (EditWork.header);
             frm.format (vBoxH);
 
-            OutputStream os = new FileOutputStream(propFile);
-            prop.store(os, "");
-            os.close();
+            try (OutputStream os = new FileOutputStream(propFile)) {
+                prop.store(os, "");
+            }
         }
         catch (Throwable ex) {
             JInvErrorService.handleException(null, ex);
