@@ -78,14 +78,14 @@ public class EditControllerWork {
             String classDescr = ViewControllerWork.authorDescr();
             classDescr += "public class " + ctrlName + " extends JInvFXEntityController<" + className + "> {\n\n";
 
-            String classMetod = "\n" + tab + "@Override\n" + tab + "protected void init() throws Exception {\n"
+            String classMethod = "\n" + tab + "@Override\n" + tab + "protected void init() throws Exception {\n"
                 + tab + tab + "super.init();\n" + tab + "}\n\n";
-            classMetod += tab + "protected boolean onOK() {\n" + checks
+            classMethod += tab + "protected boolean onOK() {\n" + checks
                 + tab + tab + "getFXEntity().commit();\n" + tab + tab + "return true;\n" + tab + "}\n\n";
-            classMetod += tab + "private boolean refuse(String text) {\n"
+            classMethod += tab + "private boolean refuse(String text) {\n"
                 + tab + tab + "Alerts.error(getStage(), text);\n" + tab + tab + "return false;\n" + tab + "}\n\n";
             // Числовое значение поля в границах a..b; не число - вне диапазона
-            classMetod += tab + "private static boolean inRange(String text, long a, long b) {\n"
+            classMethod += tab + "private static boolean inRange(String text, long a, long b) {\n"
                 + tab + tab + "try {\n"
                 + tab + tab + tab + "BigDecimal v = new BigDecimal(text.trim());\n"
                 + tab + tab + tab + "return v.compareTo(BigDecimal.valueOf(a)) >= 0 && v.compareTo(BigDecimal.valueOf(b)) <= 0;\n"
@@ -96,7 +96,7 @@ public class EditControllerWork {
             frm.format (header);
             frm.format (classDescr);
             frm.format (classField);
-            frm.format (classMetod);
+            frm.format (classMethod);
             frm.format ("}// class " + ctrlName + "\n");
         }
         catch (Throwable ex) {

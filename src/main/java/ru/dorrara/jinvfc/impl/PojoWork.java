@@ -113,7 +113,7 @@ public class PojoWork {
             // Конструктор
             String classConstructor = "\n    public " + className +"(){}\n\n";
             // Методы
-            String classMetod = "";
+            String classMethod = "";
             // Составим информацию в виде классе
             for (PColumn p : columnList) {
                 // NONE columns get no field or accessors, yet they still count for listPK and for
@@ -123,41 +123,41 @@ public class PojoWork {
                 String colName = p.getColumnName();
                 // Field and accessor names are the upper-cased column name. For example, name
                 // becomes NAME, getNAME and setNAME.
-                String filedName = colName.toUpperCase();
+                String fieldName = colName.toUpperCase();
                 String clsName = p.getJavaType();
                 String shortClsName = getShortClsName(clsName);
-                // 1. Попля
-                classField += "    private " + shortClsName + " " + filedName + ";\n";
+                // 1. Поля
+                classField += "    private " + shortClsName + " " + fieldName + ";\n";
                 // 2. Методы set/get
                 if (p.getPrimaryKey())
-                    classMetod+= "    @Id \n";
+                    classMethod+= "    @Id \n";
                 // 2.1 для get
-                classMetod+= "    @Column(name=\"" + filedName + "\"";
-                if (p.getIsNotNull()) classMetod+= ",nullable = false";
+                classMethod+= "    @Column(name=\"" + fieldName + "\"";
+                if (p.getIsNotNull()) classMethod+= ",nullable = false";
 
                 // A ROWID column is never inserted or updated through JPA.
-                if ("ROWID".equals(p.getSqlType()))classMetod+= ",insertable = false, updatable = false";
+                if ("ROWID".equals(p.getSqlType()))classMethod+= ",insertable = false, updatable = false";
 
                 // An empty length is treated as no length.
-                if (p.getLength()!=null && !p.getLength().equals("")) classMetod+= ",length = "+p.getLength();
-                classMetod+= ")\n";
+                if (p.getLength()!=null && !p.getLength().equals("")) classMethod+= ",length = "+p.getLength();
+                classMethod+= ")\n";
 
-                classMetod+= "    public "+shortClsName +" get" + filedName + "() {\n";
-                classMetod+= "        return " + filedName + ";\n" + "    " + "}\n";
+                classMethod+= "    public "+shortClsName +" get" + fieldName + "() {\n";
+                classMethod+= "        return " + fieldName + ";\n" + "    " + "}\n";
                 // 2.2 для set
-                classMetod+= "    public void set" + filedName + "(" + shortClsName + " val) {\n";
-                classMetod+= "        " + filedName + " = val; \n" + "    " + "}\n";
+                classMethod+= "    public void set" + fieldName + "(" + shortClsName + " val) {\n";
+                classMethod+= "        " + fieldName + " = val; \n" + "    " + "}\n";
 
                 // In the generated file, Date resolves to java.sql.Date through the java.sql.*
                 // import, which supplies toLocalDate and valueOf for the _LD proxies.
                 if (shortClsName.equals("Date")) {
-                    classMetod+= "    @Transient\n";
-                    classMetod+= "    @ProxyFor(columnName=\"" + filedName + "\")\n";
-                    classMetod+= "    public LocalDate get" + filedName + "_LD() {\n";
-                    classMetod+= "        return get" + filedName + " () == null ? null : get" + filedName + " ().toLocalDate ();\n" + "    " + "}\n";
+                    classMethod+= "    @Transient\n";
+                    classMethod+= "    @ProxyFor(columnName=\"" + fieldName + "\")\n";
+                    classMethod+= "    public LocalDate get" + fieldName + "_LD() {\n";
+                    classMethod+= "        return get" + fieldName + " () == null ? null : get" + fieldName + " ().toLocalDate ();\n" + "    " + "}\n";
                     // 2.2 для set
-                    classMetod+= "    public void set" + filedName + "_LD(LocalDate val) {\n";
-                    classMetod+= "        set" + filedName + "(val == null ? null : Date.valueOf (val)); \n" + "    " + "}\n";
+                    classMethod+= "    public void set" + fieldName + "_LD(LocalDate val) {\n";
+                    classMethod+= "        set" + fieldName + "(val == null ? null : Date.valueOf (val)); \n" + "    " + "}\n";
                 }
             }
             // Each part is passed as a format string, in this order. Only the query's % has been
@@ -166,7 +166,7 @@ public class PojoWork {
             frm.format (classDescr);
             frm.format (classField);
             frm.format (classConstructor);
-            frm.format (classMetod);
+            frm.format (classMethod);
             // 3. Для Markable
             if (null != markMode && markMode!=MarkModeEnum.NONE) {
                 String classMarkable = "    @Transient\n    @Override\n";

@@ -66,16 +66,16 @@ public class ViewControllerWork {
                 }
             }
             // Инициализация: заголовок и строки POJO в таблицу
-            String classMetod = "\n" + tab + "@Override\n" + tab + "protected void init() throws Exception {\n";
-            classMetod += tab + tab + "setTitle(bundle.getString(\"VIEW.TITLE\"));\n";
+            String classMethod = "\n" + tab + "@Override\n" + tab + "protected void init() throws Exception {\n";
+            classMethod += tab + tab + "setTitle(bundle.getString(\"VIEW.TITLE\"));\n";
             if (ViewWork.hasTable(columnList))
-                classMetod += tab + tab + "tbl.getItems().setAll(populateDataSet(" + className + ".class, \"\", \"\", \"\", null, 2).getRows());\n";
-            classMetod += tab + "}\n";
+                classMethod += tab + tab + "tbl.getItems().setAll(populateDataSet(" + className + ".class, \"\", \"\", \"\", null, 2).getRows());\n";
+            classMethod += tab + "}\n";
 
             frm.format (header);
             frm.format (classDescr);
             frm.format (classField);
-            frm.format (classMetod);
+            frm.format (classMethod);
             frm.format ("}// class " + ctrlName + "\n");
         }
         catch (Throwable ex) {
