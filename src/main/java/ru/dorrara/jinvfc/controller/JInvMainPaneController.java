@@ -254,7 +254,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
      */
     void loadClass(File clf) {
         if (clf != null) {
-            Class cl = null;
+            Class<?> cl = null;
             String fp = clf.getAbsolutePath();
             int i = fp.indexOf(TARGET_CLASSES);
             // Everything after target/classes/ becomes the class name, e.g.
@@ -287,11 +287,11 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 String sql = null;
                 String tab = null;
                 // A NamedNativeQuery annotation wins over Table; its query text is used as is.
-                NamedNativeQuery nnq = (NamedNativeQuery) cl.getAnnotation(NamedNativeQuery.class);
+                NamedNativeQuery nnq = cl.getAnnotation(NamedNativeQuery.class);
                 if (nnq != null) {
                     sql = nnq.query();
                 } else {
-                    Table table = (Table) cl.getAnnotation(Table.class);
+                    Table table = cl.getAnnotation(Table.class);
                     if (table != null) {
                         tab = table.name();
                         // Without NamedNativeQuery, a SELECT is rebuilt from the @Column names on
@@ -365,8 +365,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
         params.put("PLSQL_FILE", def);
 
         try {
-            String fxml = "fxml/JInvPlsqlPane.fxml";
-            show(getTaskContext(), getViewContext(), fxml, true, ResourceBundle.getBundle("JInvPlsqlPane"), params, null);
+            show(getTaskContext(), getViewContext(), "fxml/JInvPlsqlPane.fxml", true, ResourceBundle.getBundle("JInvPlsqlPane"), params, null);
         } catch (Throwable ex) {
             JInvErrorService.handleException(null, ex);
         }
@@ -421,7 +420,6 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 if ("NUMBER".equals(metaData.getColumnTypeName(i)) || "VARCHAR2".equals(metaData.getColumnTypeName(i)) || "CHAR".equals(metaData.getColumnTypeName(i)) || "NVARCHAR2".equals(metaData.getColumnTypeName(i))) {
                     length = Integer.toString(metaData.getPrecision(i));
                 }
-                String cn;
                 String javaClassName = metaData.getColumnClassName(i);
                 // Overrides of the driver's Java class: integral NUMBER (scale 0) becomes Long,
                 // DATE becomes LocalDate, ROWID becomes String. Other types keep the driver's
@@ -435,7 +433,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 if ("ROWID".equals(metaData.getColumnTypeName(i))) {
                     javaClassName = "java.lang.String";
                 }
-                cn = metaData.getColumnName(i);
+                String cn = metaData.getColumnName(i);
                 Optional<PAllConsColumns> p = Optional.empty();
                 if (listPK != null) {
                     p = listPK.stream().filter(it -> it.getCOLUMN_NAME().equals(cn)).findFirst();
@@ -621,7 +619,6 @@ public class JInvMainPaneController extends JInvFXBrowserController {
      * Проверка параметров на правильность ввода
      */
     private boolean checkParameters(boolean checkTable) throws RuntimeException {
-        boolean result = false;
         if (columnList == null) {
             throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("ERROR_NO_DATA"));
         }
@@ -660,7 +657,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
             if (p.getLength() != null && p.getLength().length() > 0) {
                 // A non-numeric length throws NumberFormatException, a RuntimeException, which
                 // reaches the caller's catch like the explicit errors.
-                int value = new Integer(p.getLength());
+                int value = Integer.parseInt(p.getLength());
                 if (value < 0) {
                     throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("ERROR_BAD_LENGTH") + "  " + p.getColumnName() + ": длинна = " + p.getLength());
                 }
@@ -685,8 +682,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -725,7 +721,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                             // Empty text is accepted as "no length"; anything else must parse as
                             // an Integer or the old value is restored.
                             if (event.getNewValue() != null && event.getNewValue().length() > 0) {
-                                new Integer(event.getNewValue());
+                                Integer.parseInt(event.getNewValue());
                             }
                             p.setLength(event.getNewValue());
                         } catch (NumberFormatException ex) {
@@ -822,7 +818,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 Dragboard db = event.getDragboard();
                 if (db.hasContent(SERIALIZED_MIME_TYPE)) {
                     // Dropping a row onto itself is not accepted.
-                    if (row.getIndex() != ((Integer) db.getContent(SERIALIZED_MIME_TYPE)).intValue()) {
+                    if (row.getIndex() != (Integer) db.getContent(SERIALIZED_MIME_TYPE)) {
                         event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                     }
                 }

@@ -44,7 +44,7 @@ public class Main extends BaseApp {
         try {
             // Any failure, Errors included, goes to the error service instead of escaping the
             // method.
-            JInvFXBrowserController.show(getCommonTaskContext(), null, "fxml/JInvMainPane.fxml", true, getCommonResourceBundle(), null, null);
+            JInvFXBrowserController.show(getCommonTaskContext(), null, fxml, true, getCommonResourceBundle(), null, null);
         } catch (Throwable ex) {
             JInvErrorService.handleException(null, ex);
         }
