@@ -180,10 +180,10 @@ public class JInvMainPaneController extends JInvFXBrowserController {
 
     @Override
     protected void init() throws Exception {
-        setTitle(ResourceBundle.getBundle("bndl").getString("APPTITLE"));
-        lPackage.setText(ResourceBundle.getBundle("bndl").getString("LABEL_PACKAGE"));
-        lClass.setText(ResourceBundle.getBundle("bndl").getString("LABEL_CLASS"));
-        lDir.setText(ResourceBundle.getBundle("bndl").getString("LABEL_DIR"));
+        setTitle(bndl.getString("APPTITLE"));
+        lPackage.setText(bndl.getString("LABEL_PACKAGE"));
+        lClass.setText(bndl.getString("LABEL_CLASS"));
+        lDir.setText(bndl.getString("LABEL_DIR"));
         edFileChoose.setEditable(false);
 
         //инициализация переменных из локального файла настроек
@@ -378,7 +378,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
         try {
             String sql = edQuery.getText();
             if (sql == null || sql.length() == 0) {
-                throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("REQUEST_ERROR"));
+                throw new RuntimeException(bndl.getString("REQUEST_ERROR"));
             }
             // Table name guess, case-insensitive and across lines. Drops text up to the last
             // "from", then any where or order by tail, then every non-word character, then
@@ -620,26 +620,26 @@ public class JInvMainPaneController extends JInvFXBrowserController {
      */
     private boolean checkParameters(boolean checkTable) throws RuntimeException {
         if (columnList == null) {
-            throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("ERROR_NO_DATA"));
+            throw new RuntimeException(bndl.getString("ERROR_NO_DATA"));
         }
         if (!checkPK()) {
             tbl.requestFocus();
-            throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("PK_ERROR"));
+            throw new RuntimeException(bndl.getString("PK_ERROR"));
         }
 
         if (edPackage.getText() == null || edPackage.getText().length() == 0) {
             edPackage.requestFocus();
-            throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("PACKAGE_ERROR"));
+            throw new RuntimeException(bndl.getString("PACKAGE_ERROR"));
         }
 
         if (edClass.getText() == null || edClass.getText().length() == 0) {
             edClass.requestFocus();
-            throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("CLASS_ERROR"));
+            throw new RuntimeException(bndl.getString("CLASS_ERROR"));
         }
 
         if (edFileChoose.getText() == null || edFileChoose.getText().length() == 0) {
             edFileChoose.requestFocus();
-            throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("FOLDER_ERROR"));
+            throw new RuntimeException(bndl.getString("FOLDER_ERROR"));
         }
 
 
@@ -659,7 +659,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 // reaches the caller's catch like the explicit errors.
                 int value = Integer.parseInt(p.getLength());
                 if (value < 0) {
-                    throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("ERROR_BAD_LENGTH") + "  " + p.getColumnName() + ": длинна = " + p.getLength());
+                    throw new RuntimeException(bndl.getString("ERROR_BAD_LENGTH") + "  " + p.getColumnName() + ": длинна = " + p.getLength());
                 }
             }
 
@@ -669,7 +669,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                 Pattern pattern = Pattern.compile("^\\d+\\s*-\\s*\\d+$");
                 Matcher matcher = pattern.matcher(p.getCheckColumn());
                 if (!matcher.find()) {
-                    throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("ERROR_BAD_RANGE") + "  " + p.getColumnName() + ": диапазон = " + p.getCheckColumn());
+                    throw new RuntimeException(bndl.getString("ERROR_BAD_RANGE") + "  " + p.getColumnName() + ": диапазон = " + p.getCheckColumn());
                 }
             }
 
@@ -678,7 +678,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                     // Compiled only to reject invalid syntax; the compiled pattern is not kept.
                     Pattern.compile(p.getRegexp());
                 } catch (PatternSyntaxException ex) {
-                    throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("REGEXP_ERROR") + "  " + p.getColumnName() + ": regExp = " + p.getRegexp());
+                    throw new RuntimeException(bndl.getString("REGEXP_ERROR") + "  " + p.getColumnName() + ": regExp = " + p.getRegexp());
                 }
             }
         }
@@ -749,7 +749,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                         } catch (PatternSyntaxException ex) {
                             // Thrown out of the commit handler without the error service, and the
                             // new value is not stored.
-                            throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("REGEXP_ERROR") + "  " + p.getColumnName() + ": regExp = " + event.getNewValue());
+                            throw new RuntimeException(bndl.getString("REGEXP_ERROR") + "  " + p.getColumnName() + ": regExp = " + event.getNewValue());
                         }
 
                     }
@@ -769,7 +769,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                             Pattern pattern = Pattern.compile("^\\d+\\s*-\\s*\\d+$");
                             Matcher matcher = pattern.matcher(event.getNewValue());
                             if (!matcher.find()) {
-                                throw new RuntimeException(ResourceBundle.getBundle("bndl").getString("ERROR_BAD_RANGE") + "  " + p.getColumnName() + ": диапазон = " + event.getNewValue());
+                                throw new RuntimeException(bndl.getString("ERROR_BAD_RANGE") + "  " + p.getColumnName() + ": диапазон = " + event.getNewValue());
                             }
                             p.setCheckColumn(event.getNewValue());
                         } catch (RuntimeException ex) {
