@@ -700,7 +700,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
         javaType.setCellFactory(new Callback<TableColumn<PColumn, String>, TableCell<PColumn, String>>() {
             @Override
             public TableCell<PColumn, String> call(TableColumn<PColumn, String> param) {
-                return new ComboBoxCell();
+                return new JavaTypeComboBoxCell();
             }
         });
 
@@ -795,7 +795,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
         columnPlace.setCellFactory(new Callback<TableColumn<PColumn, ColumnPlace>, TableCell<PColumn, ColumnPlace>>() {
             @Override
             public TableCell<PColumn, ColumnPlace> call(TableColumn<PColumn, ColumnPlace> param) {
-                return new ComboBoxCell2<ColumnPlace>(FXCollections.observableArrayList(ColumnPlace.values()), (o, v) -> o.setPlace(v));
+                return new PlaceComboBoxCell<ColumnPlace>(FXCollections.observableArrayList(ColumnPlace.values()), (o, v) -> o.setPlace(v));
             }
         });
 
@@ -910,11 +910,11 @@ public class JInvMainPaneController extends JInvFXBrowserController {
      * Java type cell with a fixed list of choices; the selected type is written to the columnList
      * entry at this row's index.
      */
-    class ComboBoxCell extends TableCell<PColumn, String> {
+    class JavaTypeComboBoxCell extends TableCell<PColumn, String> {
 
         private ComboBox<String> comboBox;
 
-        private ComboBoxCell() {
+        private JavaTypeComboBoxCell() {
             this.comboBox = new ComboBox<String>();
             comboBox.getItems().addAll(
                     "java.lang.String",
@@ -954,10 +954,10 @@ public class JInvMainPaneController extends JInvFXBrowserController {
     /**
      * Список колонок, расположение ComboBox
      */
-    class ComboBoxCell2<T> extends TableCell<PColumn, T> {
+    class PlaceComboBoxCell<T> extends TableCell<PColumn, T> {
         private final ComboBox<T> comboBox;
 
-        private ComboBoxCell2(ObservableList<T> list, BiConsumer<PColumn, T> setter) {
+        private PlaceComboBoxCell(ObservableList<T> list, BiConsumer<PColumn, T> setter) {
             comboBox = new ComboBox<T>();
             comboBox.setItems(list);
             comboBox.setOnAction(new EventHandler<ActionEvent>() {
