@@ -75,7 +75,7 @@ public class EditControllerWork {
                 "import ru.dorrara.fx.form.controls.*;\n" +
                 (lov ? "import ru.dorrara.fx.form.lov.*;\n" : "") + "\n";
             // Описание класса
-            String classDescr = ViewControllerWork.authorDescr();
+            String classDescr = util.authorDescr();
             classDescr += "public class " + ctrlName + " extends JInvFXEntityController<" + className + "> {\n\n";
 
             String classMethod = "\n" + tab + "@Override\n" + tab + "protected void init() throws Exception {\n"

@@ -51,11 +51,7 @@ public class PojoWork {
                 "import ru.dorrara.dataset.mark.*;\n" +
                 "import ru.dorrara.db.entity.ProxyFor;\n\n";
             // Описание класса
-            String classDescr = "/**\n";
-            // @author takes the OS user name, and @since takes the current time.
-            classDescr += "@author  " + System.getProperty("user.name") + "\n";
-            classDescr += "@since   " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()) + "\n";
-            classDescr += "*/\n";
+            String classDescr = util.authorDescr();
             classDescr += "@Entity (name=\""+pkgName+"."+className+"\")\n";
             // The table and query annotations are written only when tableName is non-empty.
             if (tableName != null && tableName.length()>0){

@@ -1,8 +1,6 @@
 package ru.dorrara.jinvfc.impl;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Formatter;
 import java.util.List;
 
@@ -31,12 +29,6 @@ public class ViewControllerWork {
         this.markMode = markMode;
     }
 
-    /** Описание класса: автор и время создания */
-    static String authorDescr() {
-        return "/**\n@author  " + System.getProperty("user.name") + "\n"
-            + "@since   " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()) + "\n*/\n";
-    }
-
     public void doWork(File fi) {
         fi.getParentFile().mkdirs();
         // Имя контроллера без первой буквы класса POJO, как у файла формы
@@ -48,7 +40,7 @@ public class ViewControllerWork {
                 "import ru.dorrara.fx.form.JInvFXBrowserController;\n" +
                 "import ru.dorrara.fx.form.controls.*;\n\n";
             // Описание класса
-            String classDescr = authorDescr();
+            String classDescr = util.authorDescr();
             classDescr += "public class " + ctrlName + " extends JInvFXBrowserController {\n\n";
             // Поля по fx:id формы ViewWork
             String classField = "";

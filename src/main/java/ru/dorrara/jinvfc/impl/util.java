@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
@@ -23,6 +25,14 @@ public class util {
         alert.setTitle(title);
         alert.setHeaderText(header);
         return alert.showAndWait().orElse(ButtonType.NO) == ButtonType.YES;
+    }
+
+    /**
+     * Описание класса: @author - пользователь ОС, @since - время создания
+     */
+    public static String authorDescr() {
+        return "/**\n@author  " + System.getProperty("user.name") + "\n"
+            + "@since   " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime()) + "\n*/\n";
     }
 
     /**
