@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Formatter;
 import java.util.List;
@@ -47,9 +48,9 @@ public class EditWork {
         File propFile = new File (fi.getParentFile().getParentFile(), "res/Edit"+this.className+".properties");
         propFile.getParentFile().mkdirs();
         Properties prop = new Properties();
-        try {
+        try (InputStream in = new FileInputStream(propFile)) {
             // A missing file means starting empty. Keys already in the file keep their values.
-            prop.load(new FileInputStream(propFile));
+            prop.load(in);
         } catch (FileNotFoundException ignore) {
         } catch (IOException ex) {
             JInvErrorService.handleException(null, ex);
@@ -81,8 +82,10 @@ public class EditWork {
                 vBoxH += "<JInvLabel fx:id=\"lbl"+p.getColumnName()+"\" text=\"%%"+p.getColumnName()+"\" GridPane.columnIndex=\"0\" GridPane.rowIndex=\""+r+"\" />\n";
                         
                 // A length over 50 caps prefColumnCount at 50, and a length under 30 fixes the
-                // field to that length. When a length is present it must parse as an integer.
-                String tf = "<"+p.getJInvFieldClassName()+" fx:id=\""+p.getColumnName() + "\" "+ (p.getLength()!=null&&Integer.parseInt(p.getLength())>50?"prefColumnCount=\"50\" ":"") + (p.getLength()!=null&&Integer.parseInt(p.getLength())<30?"maxWidth=\"-Infinity\" prefColumnCount=\""+p.getLength()+"\" ":"") + "fieldName=\""+p.getColumnName()+"\"";
+                // field to that length. An empty length is treated as no length, and any other
+                // must parse as an integer.
+                boolean hasLength = p.getLength()!=null && !p.getLength().equals("");
+                String tf = "<"+p.getJInvFieldClassName()+" fx:id=\""+p.getColumnName() + "\" "+ (hasLength&&Integer.parseInt(p.getLength())>50?"prefColumnCount=\"50\" ":"") + (hasLength&&Integer.parseInt(p.getLength())<30?"maxWidth=\"-Infinity\" prefColumnCount=\""+p.getLength()+"\" ":"") + "fieldName=\""+p.getColumnName()+"\"";
                 // A LOV column puts its field and its F9 button together in an HBox that fills the
                 // grid cell.
                 if (p.getIsLov())

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Properties;
@@ -29,9 +30,9 @@ public class PojoPropWork {
 
         propFile.getParentFile().mkdirs();
         Properties prop = new Properties();
-        try {
+        try (InputStream in = new FileInputStream(propFile)) {
             // A missing file starts as an empty set, and any existing keys keep their values.
-            prop.load(new FileInputStream(propFile));
+            prop.load(in);
         } catch (FileNotFoundException ignore) {
         } catch (IOException ex) {
             JInvErrorService.handleException(null, ex);

@@ -101,8 +101,9 @@ public class PojoWork {
 
             classDescr+= " implements Serializable\n{\n";
             // The serialVersionUID digits come from the current time, joined by underscores, which
-            // Java allows inside number literals.
-            String uid = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss").format(Calendar.getInstance().getTime());
+            // Java allows inside number literals. The day has no leading zero, which would make the
+            // literal octal.
+            String uid = new SimpleDateFormat("d_MM_yyyy_HH_mm_ss").format(Calendar.getInstance().getTime());
             classDescr += tab + String.format("private static final long serialVersionUID = %sl;\n", uid);
             // Поля
             String classField =  "\n";
@@ -168,19 +169,19 @@ public class PojoWork {
                 String classMarkable = "    @Transient\n    @Override\n";
                 switch (markMode) {
                 case MRK_ID: classMarkable += "    public Long getMarkLongID() {\n";
-                classMarkable += "        return get" + listPK.get(0) + "();\n";
+                classMarkable += "        return get" + listPK.get(0).toUpperCase() + "();\n";
                 classMarkable += "    }\n";
                 break;
                 case MRK_ID2: classMarkable += "    public Long getMarkLongID1() {\n";
-                classMarkable += "        return get" + listPK.get(0) + "();\n";
+                classMarkable += "        return get" + listPK.get(0).toUpperCase() + "();\n";
                 classMarkable += "    }\n";
                 classMarkable += "    @Transient\n    @Override\n";
                 classMarkable += "    public Long getMarkLongID2() {\n";
-                classMarkable += "        return get" + listPK.get(1) + "();\n";
+                classMarkable += "        return get" + listPK.get(1).toUpperCase() + "();\n";
                 classMarkable += "    }\n";
                 break;
                 case MRK_U: classMarkable += "    public String getMarkStringID() {\n";
-                classMarkable += "        return get" + listPK.get(0) + "();\n";
+                classMarkable += "        return get" + listPK.get(0).toUpperCase() + "();\n";
                 classMarkable += "    }\n";
                 break;
                 // getROWID exists in the generated class only when a placed column is named ROWID.

@@ -194,6 +194,7 @@ class MainJobsTest extends FxTest {
         assertTrue(pojo.contains("    @Id \n    @Column(name=\"ID\",nullable = false)\n    public BigDecimal getID()"), pojo);
         assertTrue(waitText(tmp.resolve("resources/ru/demo/res/PEmp.properties")).contains("SALARY=SALARY"));
 
+        commit("length", 1, "");
         press(main, BNDL, "BT_EDIT");
         answer(BNDL.getString("CREATE_EDIT"), ButtonType.YES);
         assertTrue(waitText(tmp.resolve("resources/ru/demo/fxml/EditEmp.fxml")).contains("fx:controller=\"ru.demo.EditEmpController\""));

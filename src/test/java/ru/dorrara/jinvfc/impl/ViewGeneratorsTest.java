@@ -38,6 +38,7 @@ import ru.dorrara.fx.form.JInvFXEntityController;
 import ru.dorrara.jinvfc.FxTest;
 import ru.dorrara.jinvfc.entity.ColumnPlace;
 import ru.dorrara.jinvfc.entity.PColumn;
+import ru.dorrara.jinvfc.entity.PojoAnnotationMode;
 
 class ViewGeneratorsTest extends FxTest {
 
@@ -69,6 +70,17 @@ class ViewGeneratorsTest extends FxTest {
             p.load(in);
         }
         return p;
+    }
+
+    @Test
+    void pojoMarkCallsTheUpperCasedKeyGetter() throws Exception {
+        Path java = tmp.resolve("PGen.java");
+        List<PColumn> cols = List.of(new PColumn("id", "NUMBER", "java.lang.Long", true, true, null, null, null, true, ColumnPlace.TABLE, false, 0));
+        new PojoWork(cols, "gen", "PGen", "GEN", MarkModeEnum.MRK_ID, PojoAnnotationMode.TABLE, "select id from gen").doWork(java.toFile());
+        String src = Files.readString(java);
+        assertTrue(src.contains("public Long getID()") && src.contains("return getID();"), src);
+        // A leading zero would make the literal octal, which fails to compile on digits 8 and 9.
+        assertTrue(src.matches("(?s).*serialVersionUID = [1-9].*"), src);
     }
 
     @Test
