@@ -239,12 +239,16 @@ public class JInvMainPaneController extends JInvFXBrowserController {
         if (edFileChoose.getText() != null) {
             // Takes two levels up from the output folder as the project root, e.g.
             // "/prj/src/main" gives "/prj". With a package set, the chooser then opens in
-            // "/prj/target/classes/ru/x" (with the system's separator).
-            File fi = new File(edFileChoose.getText()).getParentFile().getParentFile();
-            if (edPackage.getText() != null) {
+            // "/prj/target/classes/ru/x" (with the system's separator). A folder too shallow for
+            // a root, or a start folder that does not exist, leaves the chooser's own start.
+            File fi = new File(edFileChoose.getText()).getParentFile();
+            fi = fi == null ? null : fi.getParentFile();
+            if (fi != null && edPackage.getText() != null) {
                 fi = new File(fi.getAbsolutePath(), TARGET_CLASSES + edPackage.getText().replace(".", File.separator));
             }
-            fc.setInitialDirectory(fi);
+            if (fi != null && fi.isDirectory()) {
+                fc.setInitialDirectory(fi);
+            }
         }
         loadClass(fc.showOpenDialog(getStage()));
     }
@@ -257,6 +261,11 @@ public class JInvMainPaneController extends JInvFXBrowserController {
             Class<?> cl = null;
             String fp = clf.getAbsolutePath();
             int i = fp.indexOf(TARGET_CLASSES);
+            if (i < 0) {
+                // Outside target/classes there is no loader root to take the class name from.
+                JInvErrorService.handleException(getStage(), new ClassNotFoundException(fp));
+                return;
+            }
             // Everything after target/classes/ becomes the class name, e.g.
             // "/prj/target/classes/ru/x/PEmp.class" gives "ru.x.PEmp".
             String clname = fp.substring(i + TARGET_CLASSES.length()).replace(".class", "").replace(File.separator, ".");
@@ -340,9 +349,10 @@ public class JInvMainPaneController extends JInvFXBrowserController {
 
         //Папка plsql пакета, возможно, еще не созданная
         Map params = new HashMap();
-        // Target is resources/<package as folders>/plsql under the output folder. It is created
-        // here if missing, so the file chooser below has a folder to open.
-        File dir = new File(edFileChoose.getText(), "resources/" + edPackage.getText().replace(".", "/") + "/plsql");
+        // Target is resources/<package as folders>/plsql under the output folder, or
+        // resources/plsql while no package is given. It is created here if missing, so the file
+        // chooser below has a folder to open.
+        File dir = new File(edFileChoose.getText(), "resources/" + (edPackage.getText() == null ? "" : edPackage.getText()).replace(".", "/") + "/plsql");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -375,6 +385,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
     @FXML
     private void handleQueryMetaData() {
         List<PAllConsColumns> listPK = null;
+        PreparedStatement ps = null;
         try {
             String sql = edQuery.getText();
             if (sql == null || sql.length() == 0) {
@@ -407,7 +418,7 @@ public class JInvMainPaneController extends JInvFXBrowserController {
             edMarkMode.setValue(MarkModeEnum.NONE);
             edPojoAnnotationMode.setValue(PojoAnnotationMode.TABLE);
             // The whole query is executed only to obtain its result-set metadata.
-            PreparedStatement ps = getTaskContext().getConnection().prepareStatement(sql);
+            ps = getTaskContext().getConnection().prepareStatement(sql);
             ResultSet rs = ps.executeQuery();
             int columnCount = rs.getMetaData().getColumnCount();
             ResultSetMetaData metaData = rs.getMetaData();
@@ -461,6 +472,13 @@ public class JInvMainPaneController extends JInvFXBrowserController {
 
         } catch (RuntimeException | SQLException | DataSetException ex) {
             JInvErrorService.handleException(null, ex);
+        } finally {
+            // Closing the statement closes its result set too, on success and on failure.
+            try {
+                if (ps != null) ps.close();
+            } catch (SQLException ex) {
+                JInvErrorService.handleException(null, ex);
+            }
         }
     }
 
@@ -747,9 +765,10 @@ public class JInvMainPaneController extends JInvFXBrowserController {
                             Pattern.compile(event.getNewValue());
                             p.setRegexp(event.getNewValue());
                         } catch (PatternSyntaxException ex) {
-                            // Thrown out of the commit handler without the error service, and the
-                            // new value is not stored.
-                            throw new RuntimeException(bndl.getString("REGEXP_ERROR") + "  " + p.getColumnName() + ": regExp = " + event.getNewValue());
+                            // Reported, not stored, and the cell redrawn with the old value.
+                            JInvErrorService.handleException(null, new RuntimeException(bndl.getString("REGEXP_ERROR") + "  " + p.getColumnName() + ": regExp = " + event.getNewValue()));
+                            regexp.setVisible(false);
+                            regexp.setVisible(true);
                         }
 
                     }
@@ -764,11 +783,12 @@ public class JInvMainPaneController extends JInvFXBrowserController {
 
                         PColumn p = event.getTableView().getItems().get(event.getTablePosition().getRow());
                         try {
-                            // Same digits-dash-digits rule as checkParameters. A value that fails
-                            // it is reported and the cell redrawn with the old value.
+                            // Same digits-dash-digits rule as checkParameters, where empty text
+                            // means no range. A value that fails it is reported and the cell
+                            // redrawn with the old value.
                             Pattern pattern = Pattern.compile("^\\d+\\s*-\\s*\\d+$");
                             Matcher matcher = pattern.matcher(event.getNewValue());
-                            if (!matcher.find()) {
+                            if (event.getNewValue().length() > 0 && !matcher.find()) {
                                 throw new RuntimeException(bndl.getString("ERROR_BAD_RANGE") + "  " + p.getColumnName() + ": диапазон = " + event.getNewValue());
                             }
                             p.setCheckColumn(event.getNewValue());

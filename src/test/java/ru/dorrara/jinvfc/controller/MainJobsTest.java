@@ -6,8 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
@@ -32,6 +38,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.dorrara.fx.app.TaskContext;
+import ru.dorrara.fx.form.JInvFXBrowserController;
 import ru.dorrara.jinvfc.FxTest;
 import ru.dorrara.jinvfc.entity.ColumnPlace;
 import ru.dorrara.jinvfc.entity.PColumn;
@@ -122,7 +130,8 @@ class MainJobsTest extends FxTest {
         commit("checkColumn", 1, "1 - 10");
         assertEquals("1 - 10", name.getCheckColumn());
 
-        assertThrows(ExecutionException.class, () -> commit("regexp", 1, "["));
+        commit("regexp", 1, "[");
+        dialog(BNDL.getString("REGEXP_ERROR"));
         assertNull(name.getRegexp());
         commit("regexp", 1, "[A-Z]+");
         assertEquals("[A-Z]+", name.getRegexp());
@@ -177,6 +186,46 @@ class MainJobsTest extends FxTest {
             Thread.sleep(50);
         fx(() -> null);
         return Files.readString(file);
+    }
+
+    @Test
+    void closesMetadataStatementsOnSuccessAndFailure() throws Exception {
+        List<Statement> made = new ArrayList<>();
+        TaskContext counting = new TaskContext() {
+            @Override
+            public Connection getConnection() throws SQLException {
+                Connection c = app.getCommonTaskContext().getConnection();
+                return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class}, (proxy, m, args) -> {
+                    try {
+                        Object r = m.invoke(c, args);
+                        if (r instanceof Statement)
+                            made.add((Statement) r);
+                        return r;
+                    } catch (InvocationTargetException ex) {
+                        throw ex.getCause();
+                    }
+                });
+            }
+        };
+        main = fx(() -> JInvFXBrowserController.show(counting, null, "fxml/JInvMainPane.fxml", false, app.getCommonResourceBundle(), null, null)).getStage();
+        tbl = node(main, "tbl");
+        read("select * from emp");
+        read("select 1 / (id - id) from emp");
+        dialog("22012");
+        assertTrue(made.size() >= 4, made.toString());
+        for (Statement st : made)
+            assertTrue(st.isClosed(), st.toString());
+    }
+
+    @Test
+    void loadClassChooserStartsWithoutAProjectFolder() throws Exception {
+        set("edPackage", "ru.demo");
+        for (String folder : new String[] {"/", tmp.toString()}) {
+            set("edFileChoose", folder);
+            // Monocle has no file chooser: reaching it means the start folder was accepted.
+            ExecutionException ex = assertThrows(ExecutionException.class, () -> fx(() -> ctl.handleLoadClass(null)));
+            assertTrue(ex.getCause() instanceof UnsupportedOperationException, ex.getCause().toString());
+        }
     }
 
     @Test

@@ -96,5 +96,12 @@ class PlsqlPaneTest extends FxTest {
         assertEquals(List.of("P_FIRST SQL", "P_TWO SQL"), rows(again, "tbProc"));
         select(again, "tbProc", 1);
         assertEquals(List.of("C INOUT"), rows(again, "tbParam"));
+
+        // No package yet, as on a first start: the definitions are read from resources/plsql.
+        fx(() -> again.close());
+        Files.copy(dir.toPath().resolve("def.xml"), Files.createDirectories(tmp.resolve("resources/plsql")).resolve("def.xml"));
+        fx(() -> ((TextField) node(main, "edPackage")).setText(null));
+        press(main, BNDL, "BT_PLSQL");
+        assertEquals(List.of("P_FIRST SQL", "P_TWO SQL"), rows(windowWith("tbProc"), "tbProc"));
     }
 }// class PlsqlPaneTest
